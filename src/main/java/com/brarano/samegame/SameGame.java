@@ -155,6 +155,8 @@ public class SameGame extends Cocos2dxActivity{
 			}
 		} catch (Exception e) {
 			sig = "";
+		} finally {
+			jarFile.close();
 		}
 		return sig;
 	}
