@@ -5,8 +5,8 @@ import cn.play.dserv.ExitCallBack;
 class ExitCallbackListener implements ExitCallBack {
 	final ExitRunnable parent;
 
-	ExitCallbackListener(ExitRunnable glthread) {
-		parent = glthread;
+	ExitCallbackListener(ExitRunnable parent) {
+		this.parent = parent;
 	}
 
 	@Override
