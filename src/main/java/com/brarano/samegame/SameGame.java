@@ -89,9 +89,9 @@ public class SameGame extends Cocos2dxActivity{
 	public static void payment(String toolsAlias, int price) {
 		Log.d("cocos2d-x debug info", "Now payment: " + toolsAlias + "["
 				+ price + "元]");
-		HashMap<String, String> mPaymentParams = new HashMap<String, String>();
-		mPaymentParams.put("toolsAlias", toolsAlias);
-		EgamePay.pay(SameGame.activity, mPaymentParams, new PayListener());
+		HashMap<String, String> paymentParams = new HashMap<String, String>();
+		paymentParams.put("toolsAlias", toolsAlias);
+		EgamePay.pay(SameGame.activity, paymentParams, new PayListener());
 	}
 
 	public static String getIMEI() {
